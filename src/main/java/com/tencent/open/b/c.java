@@ -1,0 +1,155 @@
+package com.tencent.open.b;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import com.tencent.open.log.f;
+import com.tencent.open.api;
+import com.tencent.open.utils.e;
+
+import java.util.Locale;
+
+public class c
+{
+  private static String d;
+  static String a = null;
+  static String b = null;
+  static String c = null;
+  private static String e_3 = null;
+  
+  public static String a()
+  {
+    try
+    {
+      Context context = e.a();
+      if (context == null) {
+        return "";
+      }
+      WifiManager wifiManager = (WifiManager)context.getSystemService(api.tencent(""));
+      if (wifiManager == null) {
+        return "";
+      }
+      WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+      if (wifiInfo == null) {
+        return "";
+      }
+      return wifiInfo.getMacAddress();
+    }
+    catch (SecurityException securityException)
+    {
+      f.b(api.tencent(""), api.tencent(""), securityException);
+    }
+    return "";
+  }
+  
+  public static String a(Context context)
+  {
+    if (!TextUtils.isEmpty(d)) {
+      return d;
+    }
+    if (context == null) {
+      return "";
+    }
+    d = "";
+    WindowManager windowManager = (WindowManager)context.getSystemService(api.tencent(""));
+    if (windowManager != null)
+    {
+      int i = windowManager.getDefaultDisplay().getWidth();
+      int j = windowManager.getDefaultDisplay().getHeight();
+      d = i + api.tencent("") + j;
+    }
+    return d;
+  }
+  
+  public static String b()
+  {
+    return Locale.getDefault().getLanguage();
+  }
+  
+  public static String b(Context context)
+  {
+    if ((a != null) && (a.length() > 0)) {
+      return a;
+    }
+    if (context == null) {
+      return "";
+    }
+    try
+    {
+      a = ((TelephonyManager)context.getSystemService(api.tencent(""))).getDeviceId();
+      return a;
+    }
+    catch (Exception exception)
+    {
+      return "";
+    }
+  }
+  
+  public static String c(Context context)
+  {
+    if ((b != null) && (b.length() > 0)) {
+      return b;
+    }
+    if (context == null) {
+      return "";
+    }
+    try
+    {
+      b = ((TelephonyManager)context.getSystemService(api.tencent(""))).getSimSerialNumber();
+      return b;
+    }
+    catch (Exception exception)
+    {
+      return "";
+    }
+  }
+  
+  public static String d(Context context)
+  {
+    if ((c != null) && (c.length() > 0)) {
+      return c;
+    }
+    if (context == null) {
+      return "";
+    }
+    try
+    {
+      c = Settings.Secure.getString(context.getContentResolver(), api.tencent(""));
+      return c;
+    }
+    catch (Exception exception)
+    {
+      return "";
+    }
+  }
+  
+  public static String e(Context context)
+  {
+    try
+    {
+      if (e_3 == null)
+      {
+        WindowManager windowManager = (WindowManager)context.getSystemService(api.tencent(""));
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        StringBuilder builder = new StringBuilder().append(api.tencent("")).append(b(context)).append('&').append(api.tencent("")).append(Build.MODEL).append('&').append(api.tencent("")).append(Build.VERSION.RELEASE).append('&').append(api.tencent("")).append(Build.VERSION.SDK_INT).append('&');
+        String str = a_2.b(context);
+        if (str == null) {
+          str = "";
+        }
+        e_3 = builder.append(api.tencent("")).append(str).append('&').append(api.tencent("")).append(Environment.getExternalStorageState().equals(api.tencent("")) ? 1 : 0).append('&').append(api.tencent("")).append(displayMetrics.widthPixels).append('*').append(displayMetrics.heightPixels).append('&').append(api.tencent("")).append(Build.MANUFACTURER).append(api.tencent("")).append(api.tencent("")).append(a_2.e(context)).toString();
+      }
+      return e_3;
+    }
+    catch (Exception exception) {}
+    return null;
+  }
+}

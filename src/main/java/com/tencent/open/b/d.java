@@ -1,0 +1,56 @@
+package com.tencent.open.b;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.tencent.open.api;
+import com.tencent.open.utils.k;
+
+public class d
+{
+  protected static d a;
+  
+  protected d() {}
+  
+  public static d a()
+  {
+    synchronized (d.class)
+    {
+      if (a == null) {
+        a = new d();
+      }
+      d instance = a;
+      return instance;
+    }
+  }
+  
+  public void a(int type, String reportKey, String value, String detail, String extra, Long startTime, int resultCode, int count, String note)
+  {
+    long l = SystemClock.elapsedRealtime() - startTime;
+    // No start time or a negative duration is reported as zero
+    if ((startTime.longValue() == 0L) || (l < 0L)) {
+      l = 0L;
+    }
+    StringBuffer buffer = new StringBuffer(api.tencent("")).append(api.tencent("")).append(type).append(api.tencent("")).append(resultCode).append(api.tencent("")).append(l).append(api.tencent("")).append(count).append(api.tencent("")).append(value).append(api.tencent(""));
+    Bundle bundle = k.a(String.valueOf(type), String.valueOf(resultCode), String.valueOf(l), String.valueOf(count), reportKey, value, detail, extra, note);
+    g.a().a(buffer.toString(), api.tencent(""), bundle, true);
+  }
+  
+  public void a(String type, String reportKey, String value, String detail, String status, String extra)
+  {
+    Bundle bundle = k.a(type, value, detail, status, reportKey, extra);
+    g.a().a(bundle, reportKey, true);
+  }
+  
+  public void a(String type, String reportKey, String status, String value, String detail, String extra, String label, String tag)
+  {
+    Bundle bundle = k.a(type, value, detail, status, reportKey, extra, "", label, tag, "", "", "");
+    g.a().a(bundle, reportKey, false);
+  }
+  
+  public void a(String type, String reportKey, String status, String value, String detail, String extra, String info, String note, String remark, String comment)
+  {
+    Bundle bundle = k.a(type, value, detail, status, reportKey, extra, info, "", "", note, remark, comment);
+    g.a().a(bundle, reportKey, false);
+  }
+}
