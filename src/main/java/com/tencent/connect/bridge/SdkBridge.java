@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.open.api;
-import com.tencent.open.cache.StatReporter;
+import com.tencent.open.b.d;
 import com.tencent.open.utils.ReportStore;
 
 import java.lang.reflect.Method;
@@ -33,13 +33,13 @@ public class SdkBridge
 
   public static boolean isAuthorized(Context paramContext, QQToken paramQQToken)
   {
-    return ReportStore.getInstance(paramContext, paramQQToken.getAppId()).getBoolean(api.tencent(""));
+    return ReportStore.getInstance(paramContext, paramQQToken.getAppId()).getBoolean(api.tencent("stat_enabled"));
   }
 
   public static void reportLogin(Context paramContext, QQToken paramQQToken)
   {
     if (!TextUtils.isEmpty(paramQQToken.getOpenId()))
-      StatReporter.getInstance().reportWithCode(paramQQToken.getOpenId(), paramQQToken.getAppId(), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""));
+      d.a().a(paramQQToken.getOpenId(), paramQQToken.getAppId(), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""));
     if (!initialized)
       return;
     syncEnabled(paramContext, paramQQToken);
@@ -96,19 +96,19 @@ public class SdkBridge
     str = api.tencent("") + str;
     try
     {
-      serviceClass = Class.forName(api.tencent(""));
-      managerClass = Class.forName(api.tencent(""));
-      openIdMethod = managerClass.getMethod(api.tencent(""), new Class[] { Context.class, String.class });
-      shareMethod = managerClass.getMethod(api.tencent(""), new Class[] { Context.class, String.class, String[].class });
-      timeoutMethod = managerClass.getMethod(api.tencent(""), new Class[] { Context.class, Integer.TYPE });
-      enableMethod = serviceClass.getMethod(api.tencent(""), new Class[] { Boolean.TYPE });
+      serviceClass = Class.forName(api.tencent("com.tencent.stat.StatConfig"));
+      managerClass = Class.forName(api.tencent("com.tencent.stat.StatService"));
+      openIdMethod = managerClass.getMethod(api.tencent("reportQQ"), new Class[] { Context.class, String.class });
+      shareMethod = managerClass.getMethod(api.tencent("trackCustomEvent"), new Class[] { Context.class, String.class, String[].class });
+      timeoutMethod = managerClass.getMethod(api.tencent("commitEvents"), new Class[] { Context.class, Integer.TYPE });
+      enableMethod = serviceClass.getMethod(api.tencent("setEnableStatService"), new Class[] { Boolean.TYPE });
       syncEnabled(paramContext, paramQQToken);
-      serviceClass.getMethod(api.tencent(""), new Class[] { Boolean.TYPE }).invoke(serviceClass, new Object[] { Boolean.valueOf(false) });
-      serviceClass.getMethod(api.tencent(""), new Class[] { Boolean.TYPE }).invoke(serviceClass, new Object[] { Boolean.valueOf(true) });
-      serviceClass.getMethod(api.tencent(""), new Class[] { Integer.TYPE }).invoke(serviceClass, new Object[] { Integer.valueOf(1440) });
-      Class<?> localClass = Class.forName(api.tencent(""));
-      serviceClass.getMethod(api.tencent(""), new Class[] { localClass }).invoke(serviceClass, new Object[] { localClass.getField(api.tencent("")).get(null) });
-      managerClass.getMethod(api.tencent(""), new Class[] { Context.class, String.class, String.class }).invoke(managerClass, new Object[] { paramContext, str, Class.forName(api.tencent("")).getField(api.tencent("")).get(null) });
+      serviceClass.getMethod(api.tencent("setAutoExceptionCaught"), new Class[] { Boolean.TYPE }).invoke(serviceClass, new Object[] { Boolean.valueOf(false) });
+      serviceClass.getMethod(api.tencent("setEnableSmartReporting"), new Class[] { Boolean.TYPE }).invoke(serviceClass, new Object[] { Boolean.valueOf(true) });
+      serviceClass.getMethod(api.tencent("setSendPeriodMinutes"), new Class[] { Integer.TYPE }).invoke(serviceClass, new Object[] { Integer.valueOf(1440) });
+      Class<?> localClass = Class.forName(api.tencent("com.tencent.stat.StatReportStrategy"));
+      serviceClass.getMethod(api.tencent("setStatSendStrategy"), new Class[] { localClass }).invoke(serviceClass, new Object[] { localClass.getField(api.tencent("PERIOD")).get(null) });
+      managerClass.getMethod(api.tencent("startStatService"), new Class[] { Context.class, String.class, String.class }).invoke(managerClass, new Object[] { paramContext, str, Class.forName(api.tencent("com.tencent.stat.common.StatConstants")).getField(api.tencent("VERSION")).get(null) });
       initialized = true;
       return;
     }

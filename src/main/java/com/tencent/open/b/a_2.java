@@ -6,52 +6,52 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
-import com.tencent.open.log.f;
+import com.tencent.open.log.LogUtil;
 import com.tencent.open.api;
 
 public class a_2
 {
-  protected static final Uri a = Uri.parse(api.tencent(""));
+  protected static final Uri a = Uri.parse(api.tencent("content://telephony/carriers/preferapn"));
   
   public static String a(Context context)
   {
     int i = d(context);
     if (i == 2) {
-      return api.tencent("");
+      return api.tencent("wifi");
     }
     if (i == 1) {
-      return api.tencent("");
+      return api.tencent("cmwap");
     }
     if (i == 4) {
-      return api.tencent("");
+      return api.tencent("cmnet");
     }
     if (i == 16) {
-      return api.tencent("");
+      return api.tencent("uniwap");
     }
     if (i == 8) {
-      return api.tencent("");
+      return api.tencent("uninet");
     }
     if (i == 64) {
-      return api.tencent("");
+      return api.tencent("3gwap");
     }
     if (i == 32) {
-      return api.tencent("");
+      return api.tencent("3gnet");
     }
     if (i == 512) {
-      return api.tencent("");
+      return api.tencent("ctwap");
     }
     if (i == 256) {
-      return api.tencent("");
+      return api.tencent("ctnet");
     }
     if (i == 2048) {
-      return api.tencent("");
+      return api.tencent("ctlte");
     }
     if (i == 1024) {
-      return api.tencent("");
+      return api.tencent("wonet");
     }
     String str = b(context);
     if ((str == null) || (str.length() == 0)) {
-      return api.tencent("");
+      return api.tencent("unknown");
     }
     return str;
   }
@@ -72,7 +72,7 @@ public class a_2
         }
         return null;
       }
-      String str = cursor.getString(cursor.getColumnIndex(api.tencent("")));
+      String str = cursor.getString(cursor.getColumnIndex(api.tencent("apn")));
       if (cursor != null) {
         cursor.close();
       }
@@ -80,12 +80,12 @@ public class a_2
     }
     catch (SecurityException securityException)
     {
-      f.e(api.tencent(""), api.tencent("") + securityException.getMessage());
+      LogUtil.error(api.tencent(""), api.tencent("") + securityException.getMessage());
       return "";
     }
     catch (Exception exception)
     {
-      f.e(api.tencent(""), api.tencent("") + exception.getMessage());
+      LogUtil.error(api.tencent(""), api.tencent("") + exception.getMessage());
     }
     return "";
   }
@@ -111,7 +111,7 @@ public class a_2
           }
           return null;
         }
-        str = cursor.getString(cursor.getColumnIndex(api.tencent("")));
+        str = cursor.getString(cursor.getColumnIndex(api.tencent("proxy")));
         if (cursor != null) {
           cursor.close();
         }
@@ -119,7 +119,7 @@ public class a_2
     }
     catch (SecurityException securityException)
     {
-      f.e(api.tencent(""), api.tencent("") + securityException.getMessage());
+      LogUtil.error(api.tencent(""), api.tencent("") + securityException.getMessage());
       return "";
     }
     return str;
@@ -130,7 +130,7 @@ public class a_2
   {
     try
     {
-      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(api.tencent(""));
+      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(api.tencent("connectivity"));
       if (connectivityManager == null) {
         return 128;
       }
@@ -138,41 +138,41 @@ public class a_2
       if (networkInfo == null) {
         return 128;
       }
-      if (networkInfo.getTypeName().toUpperCase().equals(api.tencent(""))) {
+      if (networkInfo.getTypeName().toUpperCase().equals(api.tencent("WIFI"))) {
         return 2;
       }
       String str = networkInfo.getExtraInfo().toLowerCase();
-      if (str.startsWith(api.tencent(""))) {
+      if (str.startsWith(api.tencent("cmwap"))) {
         return 1;
       }
-      if ((str.startsWith(api.tencent(""))) || (str.startsWith(api.tencent("")))) {
+      if ((str.startsWith(api.tencent("cmnet"))) || (str.startsWith(api.tencent("cmcc")))) {
         return 4;
       }
-      if (str.startsWith(api.tencent(""))) {
+      if (str.startsWith(api.tencent("uniwap"))) {
         return 16;
       }
-      if (str.startsWith(api.tencent(""))) {
+      if (str.startsWith(api.tencent("uninet"))) {
         return 8;
       }
-      if (str.startsWith(api.tencent(""))) {
+      if (str.startsWith(api.tencent("3gwap"))) {
         return 64;
       }
-      if (str.startsWith(api.tencent(""))) {
+      if (str.startsWith(api.tencent("3gnet"))) {
         return 32;
       }
-      if (str.startsWith(api.tencent(""))) {
+      if (str.startsWith(api.tencent("ctwap"))) {
         return 512;
       }
-      if (str.startsWith(api.tencent(""))) {
+      if (str.startsWith(api.tencent("ctnet"))) {
         return 256;
       }
-      if (str.startsWith(api.tencent(""))) {
+      if (str.startsWith(api.tencent("wonet"))) {
         return 1024;
       }
-      if (str.startsWith(api.tencent(""))) {
+      if (str.startsWith(api.tencent("ctlte"))) {
         return 2048;
       }
-      if (str.startsWith(api.tencent("")))
+      if (str.startsWith(api.tencent("#777")))
       {
         String value = c(context);
         return (value != null) && (value.length() > 0) ? 512 : 256;
@@ -180,20 +180,20 @@ public class a_2
     }
     catch (Exception exception)
     {
-      f.e(api.tencent(""), api.tencent("") + exception.getMessage());
+      LogUtil.error(api.tencent(""), api.tencent("") + exception.getMessage());
     }
     return 128;
   }
   
   public static String e(Context context)
   {
-    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(api.tencent(""));
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(api.tencent("connectivity"));
     if (connectivityManager == null) {
-      return api.tencent("");
+      return api.tencent("unknown");
     }
     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
     if (networkInfo == null) {
-      return api.tencent("");
+      return api.tencent("none");
     }
     return networkInfo.getTypeName();
   }

@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.tencent.open.log.f;
+import com.tencent.open.log.LogUtil;
 import com.tencent.open.api;
-import com.tencent.open.utils.e;
+import com.tencent.open.utils.AppContext;
 
 import java.util.Locale;
 
@@ -29,11 +29,11 @@ public class c
   {
     try
     {
-      Context context = e.a();
+      Context context = AppContext.getContext();
       if (context == null) {
         return "";
       }
-      WifiManager wifiManager = (WifiManager)context.getSystemService(api.tencent(""));
+      WifiManager wifiManager = (WifiManager)context.getSystemService(api.tencent("wifi"));
       if (wifiManager == null) {
         return "";
       }
@@ -45,7 +45,7 @@ public class c
     }
     catch (SecurityException securityException)
     {
-      f.b(api.tencent(""), api.tencent(""), securityException);
+      LogUtil.debug(api.tencent(""), api.tencent(""), securityException);
     }
     return "";
   }
@@ -59,12 +59,12 @@ public class c
       return "";
     }
     d = "";
-    WindowManager windowManager = (WindowManager)context.getSystemService(api.tencent(""));
+    WindowManager windowManager = (WindowManager)context.getSystemService(api.tencent("window"));
     if (windowManager != null)
     {
       int i = windowManager.getDefaultDisplay().getWidth();
       int j = windowManager.getDefaultDisplay().getHeight();
-      d = i + api.tencent("") + j;
+      d = i + api.tencent("x") + j;
     }
     return d;
   }
@@ -84,7 +84,7 @@ public class c
     }
     try
     {
-      a = ((TelephonyManager)context.getSystemService(api.tencent(""))).getDeviceId();
+      a = ((TelephonyManager)context.getSystemService(api.tencent("phone"))).getDeviceId();
       return a;
     }
     catch (Exception exception)
@@ -103,7 +103,7 @@ public class c
     }
     try
     {
-      b = ((TelephonyManager)context.getSystemService(api.tencent(""))).getSimSerialNumber();
+      b = ((TelephonyManager)context.getSystemService(api.tencent("phone"))).getSimSerialNumber();
       return b;
     }
     catch (Exception exception)
@@ -122,7 +122,7 @@ public class c
     }
     try
     {
-      c = Settings.Secure.getString(context.getContentResolver(), api.tencent(""));
+      c = Settings.Secure.getString(context.getContentResolver(), api.tencent("android_id"));
       return c;
     }
     catch (Exception exception)
@@ -137,15 +137,15 @@ public class c
     {
       if (e_3 == null)
       {
-        WindowManager windowManager = (WindowManager)context.getSystemService(api.tencent(""));
+        WindowManager windowManager = (WindowManager)context.getSystemService(api.tencent("window"));
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        StringBuilder builder = new StringBuilder().append(api.tencent("")).append(b(context)).append('&').append(api.tencent("")).append(Build.MODEL).append('&').append(api.tencent("")).append(Build.VERSION.RELEASE).append('&').append(api.tencent("")).append(Build.VERSION.SDK_INT).append('&');
+        StringBuilder builder = new StringBuilder().append(api.tencent("imei=")).append(b(context)).append('&').append(api.tencent("model=")).append(Build.MODEL).append('&').append(api.tencent("os_version=")).append(Build.VERSION.RELEASE).append('&').append(api.tencent("api_level=")).append(Build.VERSION.SDK_INT).append('&');
         String str = a_2.b(context);
         if (str == null) {
           str = "";
         }
-        e_3 = builder.append(api.tencent("")).append(str).append('&').append(api.tencent("")).append(Environment.getExternalStorageState().equals(api.tencent("")) ? 1 : 0).append('&').append(api.tencent("")).append(displayMetrics.widthPixels).append('*').append(displayMetrics.heightPixels).append('&').append(api.tencent("")).append(Build.MANUFACTURER).append(api.tencent("")).append(api.tencent("")).append(a_2.e(context)).toString();
+        e_3 = builder.append(api.tencent("apn=")).append(str).append('&').append(api.tencent("sdcard=")).append(Environment.getExternalStorageState().equals(api.tencent("mounted")) ? 1 : 0).append('&').append(api.tencent("display=")).append(displayMetrics.widthPixels).append('*').append(displayMetrics.heightPixels).append('&').append(api.tencent("maker=")).append(Build.MANUFACTURER).append(api.tencent("&")).append(api.tencent("net_type=")).append(a_2.e(context)).toString();
       }
       return e_3;
     }

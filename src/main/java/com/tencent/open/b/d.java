@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.tencent.open.api;
+import com.tencent.open.cache.ReportManager;
 import com.tencent.open.utils.k;
 
 public class d
@@ -31,26 +32,26 @@ public class d
     if ((startTime.longValue() == 0L) || (l < 0L)) {
       l = 0L;
     }
-    StringBuffer buffer = new StringBuffer(api.tencent("")).append(api.tencent("")).append(type).append(api.tencent("")).append(resultCode).append(api.tencent("")).append(l).append(api.tencent("")).append(count).append(api.tencent("")).append(value).append(api.tencent(""));
+    StringBuffer buffer = new StringBuffer(api.tencent("http://speed.stat.qq.com/code.cgi")).append(api.tencent("?type=")).append(type).append(api.tencent("&code=")).append(resultCode).append(api.tencent("&cost=")).append(l).append(api.tencent("&count=")).append(count).append(api.tencent("&value=")).append(value).append(api.tencent("&data="));
     Bundle bundle = k.a(String.valueOf(type), String.valueOf(resultCode), String.valueOf(l), String.valueOf(count), reportKey, value, detail, extra, note);
-    g.a().a(buffer.toString(), api.tencent(""), bundle, true);
+    ReportManager.getInstance().sendHttpRequest(buffer.toString(), api.tencent("GET"), bundle, true);
   }
   
   public void a(String type, String reportKey, String value, String detail, String status, String extra)
   {
     Bundle bundle = k.a(type, value, detail, status, reportKey, extra);
-    g.a().a(bundle, reportKey, true);
+    ReportManager.getInstance().addReport(bundle, reportKey, true);
   }
   
   public void a(String type, String reportKey, String status, String value, String detail, String extra, String label, String tag)
   {
     Bundle bundle = k.a(type, value, detail, status, reportKey, extra, "", label, tag, "", "", "");
-    g.a().a(bundle, reportKey, false);
+    ReportManager.getInstance().addReport(bundle, reportKey, false);
   }
   
   public void a(String type, String reportKey, String status, String value, String detail, String extra, String info, String note, String remark, String comment)
   {
     Bundle bundle = k.a(type, value, detail, status, reportKey, extra, info, "", "", note, remark, comment);
-    g.a().a(bundle, reportKey, false);
+    ReportManager.getInstance().addReport(bundle, reportKey, false);
   }
 }

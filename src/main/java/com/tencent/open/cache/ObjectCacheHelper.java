@@ -26,7 +26,7 @@ public class ObjectCacheHelper extends SQLiteOpenHelper {
     protected static ObjectCacheHelper instance;
 
     public ObjectCacheHelper(Context context) {
-        super(context, api.tencent(""), null, 2);
+        super(context, api.tencent("object_cache.db"), null, 2);
     }
 
     public static ObjectCacheHelper getInstance() {
@@ -50,11 +50,11 @@ public class ObjectCacheHelper extends SQLiteOpenHelper {
                 if (readableDatabase != null) {
                     Cursor cursor = null;
                     try {
-                        cursor = readableDatabase.query(api.tencent(""), null, api.tencent(""), new String[]{key}, null, null, null);
+                        cursor = readableDatabase.query(api.tencent("object_cache"), null, api.tencent("cache_key = ?"), new String[]{key}, null, null, null);
                         if (cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             do {
-                                byte[] blob = cursor.getBlob(cursor.getColumnIndex(api.tencent("")));
+                                byte[] blob = cursor.getBlob(cursor.getColumnIndex(api.tencent("cache_data")));
                                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(blob);
                                 ObjectInputStream objectInputStream = null;
                                 Serializable serializable;
@@ -117,7 +117,7 @@ public class ObjectCacheHelper extends SQLiteOpenHelper {
                         while (i < size) {
                             Serializable serializable = list.get(i);
                             if (serializable != null) {
-                                contentValues.put(api.tencent(""), key);
+                                contentValues.put(api.tencent("cache_key"), key);
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(512);
                                 ObjectOutputStream objectOutputStream = null;
                                 try {
@@ -136,8 +136,8 @@ public class ObjectCacheHelper extends SQLiteOpenHelper {
                                     } catch (IOException ignored) {
                                     }
                                 }
-                                contentValues.put(api.tencent(""), byteArrayOutputStream.toByteArray());
-                                database.insert(api.tencent(""), null, contentValues);
+                                contentValues.put(api.tencent("cache_data"), byteArrayOutputStream.toByteArray());
+                                database.insert(api.tencent("object_cache"), null, contentValues);
                             }
                             contentValues.clear();
                             i++;
@@ -162,7 +162,7 @@ public class ObjectCacheHelper extends SQLiteOpenHelper {
                 SQLiteDatabase writableDatabase = getWritableDatabase();
                 if (writableDatabase != null) {
                     try {
-                        writableDatabase.delete(api.tencent(""), api.tencent(""), new String[]{key});
+                        writableDatabase.delete(api.tencent("object_cache"), api.tencent("cache_key = ?"), new String[]{key});
                     } catch (Exception e) {
                         LogUtil.logException(api.tencent(""), api.tencent(""), e);
                     } catch (Throwable th) {
@@ -181,12 +181,12 @@ public class ObjectCacheHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        database.execSQL(api.tencent(""));
+        database.execSQL(api.tencent("CREATE TABLE IF NOT EXISTS object_cache (_id INTEGER PRIMARY KEY, cache_key TEXT, cache_data BLOB)"));
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        database.execSQL(api.tencent(""));
+        database.execSQL(api.tencent("DROP TABLE IF EXISTS object_cache"));
         onCreate(database);
     }
 }

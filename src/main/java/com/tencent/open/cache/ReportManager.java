@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.tencent.open.api;
+import com.tencent.open.b.a_2;
+import com.tencent.open.b.c;
 import com.tencent.open.log.LogUtil;
 import com.tencent.open.utils.AppContext;
 import com.tencent.open.utils.BundleBuilder;
@@ -130,7 +132,7 @@ public class ReportManager {
 
             if (!shouldSample(
 
-                    api.tencent(""), useCgi) && !force) {
+                    api.tencent("report"), useCgi) && !force) {
                 return;
             }
 
@@ -142,66 +144,66 @@ public class ReportManager {
 
                         Bundle report = new Bundle();
 
-                        report.putString(api.tencent(""),
-                                api.tencent(""));
+                        report.putString(api.tencent("platform"),
+                                api.tencent("android"));
 
-                        report.putString(api.tencent(""),
-                                DeviceInfo.getImei(AppContext.getContext()));
+                        report.putString(api.tencent("imei"),
+                                c.b(AppContext.getContext()));
 
-                        report.putString(api.tencent(""),
-                                DeviceInfo.getSimSerial(AppContext.getContext()));
+                        report.putString(api.tencent("sim_serial"),
+                                c.c(AppContext.getContext()));
 
-                        report.putString(api.tencent(""),
-                                DeviceInfo.getAndroidId(AppContext.getContext()));
+                        report.putString(api.tencent("android_id"),
+                                c.d(AppContext.getContext()));
 
-                        report.putString(api.tencent(""),
-                                DeviceInfo.getMacAddress());
+                        report.putString(api.tencent("mac"),
+                                c.a());
 
-                        report.putString(api.tencent(""),
-                                api.tencent(""));
+                        report.putString(api.tencent("sdk_version"),
+                                api.tencent("1.0"));
 
-                        report.putString(api.tencent(""),
+                        report.putString(api.tencent("os_version"),
                                 Build.VERSION.RELEASE);
 
-                        report.putString(api.tencent(""),
+                        report.putString(api.tencent("client_version"),
                                 BundleBuilder.getClientVersion(AppContext.getContext()));
 
-                        report.putString(api.tencent(""),
-                                NetworkUtils.getNetworkType(AppContext.getContext()));
+                        report.putString(api.tencent("network"),
+                                a_2.a(AppContext.getContext()));
 
-                        report.putString(api.tencent(""),
-                                DeviceInfo.getLanguage2());
+                        report.putString(api.tencent("language"),
+                                c.b());
 
-                        report.putString(api.tencent(""),
-                                DeviceInfo.getScreenSize(AppContext.getContext()));
+                        report.putString(api.tencent("resolution"),
+                                c.a(AppContext.getContext()));
 
-                        report.putString(api.tencent(""),
-                                NetworkUtils.getNetworkName(AppContext.getContext()));
+                        report.putString(api.tencent("apn"),
+                                a_2.b(AppContext.getContext()));
 
-                        report.putString(api.tencent(""),
+                        report.putString(api.tencent("model"),
                                 Build.MODEL);
 
-                        report.putString(api.tencent(""),
+                        report.putString(api.tencent("timezone"),
                                 TimeZone.getDefault().getID());
 
-                        report.putString(api.tencent(""),
-                                api.tencent(""));
+                        report.putString(api.tencent("sdk_name"),
+                                api.tencent("open_sdk"));
 
-                        report.putString(api.tencent(""),
+                        report.putString(api.tencent("qq_version"),
                                 BundleBuilder.getUserField(AppContext.getContext(),
                                         api.tencent("")));
 
-                        report.putString(api.tencent(""),
+                        report.putString(api.tencent("qq_version_code"),
                                 BundleBuilder.getSessionField(AppContext.getContext(),
                                         api.tencent("")));
 
-                        report.putString(api.tencent(""),
+                        report.putString(api.tencent("app_name"),
                                 BundleBuilder.getAccountField(AppContext.getContext(), AppContext.getAppId()));
 
-                        report.putString(api.tencent(""),
+                        report.putString(api.tencent("app_id"),
                                 AppContext.getAppId());
 
-                        report.putString(api.tencent(""),
+                        report.putString(api.tencent("app_version"),
                                 BundleBuilder.getUserField(AppContext.getContext(), AppContext.getAppId()));
                         if (data != null) {
                             report.putAll(data);
@@ -212,13 +214,13 @@ public class ReportManager {
                         int queueSize = reportQueue.size();
 
                         int unitTime = ReportStore.getInstance(AppContext.getContext(), null).getInt(
-                                api.tencent(""));
+                                api.tencent("batch_delay"));
 
                         if (unitTime == 0) {
                             unitTime = 10000;
                         }
 
-                        if (isReportDue(api.tencent(""), queueSize) || force) {
+                        if (isReportDue(api.tencent("report"), queueSize) || force) {
                             flushReports();
                             handler.removeMessages(MSG_WHAT_REPORT);
                         } else {
@@ -276,7 +278,7 @@ public class ReportManager {
 
         if (!shouldSample(
 
-                api.tencent(""), retCode + "") && !immediately) {
+                api.tencent("event"), retCode + "") && !immediately) {
             return;
         }
 
@@ -290,31 +292,31 @@ public class ReportManager {
 
                     Bundle event = new Bundle();
 
-                    String netType = NetworkUtils.getNetworkType(AppContext.getContext());
+                    String netType = a_2.a(AppContext.getContext());
 
-                    event.putString(api.tencent(""), netType);
+                    event.putString(api.tencent("network"), netType);
 
-                    event.putString(api.tencent(""),
-                            api.tencent(""));
+                    event.putString(api.tencent("uin"),
+                            api.tencent("0"));
 
-                    event.putString(api.tencent(""), cgi);
+                    event.putString(api.tencent("cgi"), cgi);
 
-                    event.putString(api.tencent(""), detail);
+                    event.putString(api.tencent("detail"), detail);
 
-                    event.putString(api.tencent(""),
+                    event.putString(api.tencent("device_info"),
 
-                            api.tencent("") +
+                            api.tencent("network=") +
 
                                     netType +
 
-                                    api.tencent("") +
+                                    api.tencent("&sdcard=") +
 
                                     (Environment.getExternalStorageState()
-                                            .equals(api.tencent("")) ? 1
+                                            .equals(api.tencent("mounted")) ? 1
                                             : 0)
-                                    + api.tencent("") +
+                                    + api.tencent("&net_type=") +
 
-                                    NetworkUtils.getNetworkDetail(AppContext.getContext()));
+                                    a_2.e(AppContext.getContext()));
 
                     int limit = getRetryLimit(retCode);
 
@@ -326,23 +328,23 @@ public class ReportManager {
                         sampleRate = 100;
                     }
 
-                    event.putString(api.tencent(""),
+                    event.putString(api.tencent("sample_rate"),
                             String.valueOf(sampleRate));
 
-                    event.putString(api.tencent(""),
+                    event.putString(api.tencent("end_time"),
                             String.valueOf(end));
 
-                    event.putString(api.tencent(""),
+                    event.putString(api.tencent("ret_code"),
                             String.valueOf(retCode));
 
-                    event.putString(api.tencent(""),
+                    event.putString(api.tencent("size"),
                             String.valueOf(size));
 
-                    event.putString(api.tencent(""),
+                    event.putString(api.tencent("cost"),
                             String.valueOf((realEnd - realStart)));
 
-                    event.putString(api.tencent(""),
-                            api.tencent(""));
+                    event.putString(api.tencent("sdk_version"),
+                            api.tencent("1.0"));
 
                     ReportItem dataItem = new ReportItem(event);
                     eventQueue.add(dataItem);
@@ -350,12 +352,12 @@ public class ReportManager {
                     int queueSize = eventQueue.size();
 
                     int unitTime = ReportStore.getInstance(AppContext.getContext(), null).getInt(
-                            api.tencent(""));
+                            api.tencent("batch_delay"));
                     if (unitTime == 0) {
                         unitTime = 10000;
                     }
 
-                    if (isReportDue(api.tencent(""), queueSize) || immediately) {
+                    if (isReportDue(api.tencent("event"), queueSize) || immediately) {
                         flushEvents();
 
                         handler.removeMessages(MSG_WHAT_EVENT);
@@ -418,13 +420,13 @@ public class ReportManager {
                         }
 
                         HttpUriRequest request = null;
-                        if (method.toUpperCase().equals(api.tencent(""))) {
+                        if (method.toUpperCase().equals(api.tencent("GET"))) {
                             StringBuffer url1 = new StringBuffer(url);
                             url1.append(pathParam);
                             HttpGet get = new HttpGet(url1.toString());
                             request = get;
 
-                        } else if (method.toUpperCase().equals(api.tencent(""))) {
+                        } else if (method.toUpperCase().equals(api.tencent("POST"))) {
                             HttpPost post = new HttpPost(url);
                             byte[] pathBytes = BundleBuilder.toBytes(pathParam);
                             ByteArrayEntity bae = new ByteArrayEntity(pathBytes);
@@ -441,12 +443,12 @@ public class ReportManager {
 
                         request.addHeader(
 
-                                api.tencent(""),
-                                api.tencent(""));
+                                api.tencent("Accept-Encoding"),
+                                api.tencent("gzip"));
                         request.addHeader(
 
-                                api.tencent(""),
-                                api.tencent(""));
+                                api.tencent("Content-Type"),
+                                api.tencent("application/x-www-form-urlencoded"));
 
                         int retryCount = 0;
                         do {
@@ -530,21 +532,21 @@ public class ReportManager {
      */
     protected boolean isReportDue(String cgi, int cacheSize) {
         int cacheLimit = 0;
-        if (cgi.equals(api.tencent(""))) {
+        if (cgi.equals(api.tencent("report"))) {
             cacheLimit = ReportStore
                     .getInstance(AppContext.getContext(), null)
                     .getInt(
 
-                            api.tencent(""));
+                            api.tencent("report_batch_size"));
             cacheLimit = (cacheLimit == 0) ? 5
                     : cacheLimit;
 
-        } else if (cgi.equals(api.tencent(""))) {
+        } else if (cgi.equals(api.tencent("event"))) {
             cacheLimit = ReportStore
                     .getInstance(AppContext.getContext(), null)
                     .getInt(
 
-                            api.tencent(""));
+                            api.tencent("event_batch_size"));
             cacheLimit = (cacheLimit == 0) ? 5
                     : cacheLimit;
         }
@@ -578,7 +580,7 @@ public class ReportManager {
         }
 
         int sampleRate = 100;
-        if (type.equals(api.tencent(""))) {
+        if (type.equals(api.tencent("event"))) {
             int retCode;
             try {
                 retCode = Integer.parseInt(param);
@@ -589,7 +591,7 @@ public class ReportManager {
 
             shouldSample = (random.nextInt(100) >= sampleRate) ? false : true;
 
-        } else if (type.equals(api.tencent(""))) {
+        } else if (type.equals(api.tencent("report"))) {
             sampleRate = ReportConfig.getSampleRate(param);
 
             shouldSample = (random.nextInt(100) >= sampleRate) ? false : true;
@@ -615,7 +617,7 @@ public class ReportManager {
                     .getInstance(AppContext.getContext(), null)
                     .getInt(
 
-                            api.tencent(""));
+                            api.tencent("success_sample_rate"));
             retryLimit = (retryLimit == 0) ? 10
                     : retryLimit;
 
@@ -625,7 +627,7 @@ public class ReportManager {
                     .getInstance(AppContext.getContext(), null)
                     .getInt(
 
-                            api.tencent(""));
+                            api.tencent("failure_sample_rate"));
             retryLimit = (retryLimit == 0) ? 100
                     : retryLimit;
 
@@ -650,7 +652,7 @@ public class ReportManager {
                     int retryLimit = ReportStore.getInstance(AppContext.getContext(), null)
                             .getInt(
 
-                                    api.tencent(""));
+                                    api.tencent("event_retry_count"));
                     if (retryLimit == 0) {
                         retryLimit = 3;
                     }
@@ -666,18 +668,18 @@ public class ReportManager {
                         ++retryCount;
                         try {
                             HttpClient httpClient = HttpUtils.getHttpClient(AppContext.getContext(), null,
-                                    api.tencent(""));
+                                    api.tencent("http://stat.open.qq.com/event.cgi"));
 
-                            HttpPost post = new HttpPost(api.tencent(""));
+                            HttpPost post = new HttpPost(api.tencent("http://stat.open.qq.com/event.cgi"));
                             post.addHeader(
 
-                                    api.tencent(""),
-                                    api.tencent(""));
+                                    api.tencent("Accept-Encoding"),
+                                    api.tencent("gzip"));
 
                             post.setHeader(
 
-                                    api.tencent(""),
-                                    api.tencent(""));
+                                    api.tencent("Content-Type"),
+                                    api.tencent("application/x-www-form-urlencoded"));
 
                             String path = HttpUtils.encodeUrl(eventCache);
                             byte[] pathBytes = BundleBuilder.toBytes(path);
@@ -696,7 +698,7 @@ public class ReportManager {
                             if (statusCode == HttpStatus.SC_OK) {
                                 ObjectCacheHelper.getInstance().deleteByKey(
 
-                                        api.tencent(""));
+                                        api.tencent("event_cache"));
                                 isHttpSuccess = true;
                             }
                             break;
@@ -724,7 +726,7 @@ public class ReportManager {
                     if (!isHttpSuccess) {
                         ObjectCacheHelper.getInstance().saveList(
 
-                                api.tencent(""),
+                                api.tencent("event_cache"),
                                 eventQueue);
                     }
 
@@ -758,11 +760,11 @@ public class ReportManager {
                     api.tencent(""));
             return null;
         }
-        String imei = (String) reportItem.params.get(api.tencent(""));
+        String imei = (String) reportItem.params.get(api.tencent("uin"));
 
         List<Serializable> cachePOJOList = ObjectCacheHelper.getInstance().loadList(
 
-                api.tencent(""));
+                api.tencent("event_cache"));
         if (cachePOJOList != null) {
             // 将原来缓存的数据放到eventQueue列表中。 一起发送。
             eventQueue.addAll(cachePOJOList);
@@ -779,48 +781,48 @@ public class ReportManager {
 
         Bundle eventReqData = new Bundle();
         try {
-            eventReqData.putString(api.tencent(""),
+            eventReqData.putString(api.tencent("uin"),
                     imei);
 
-            eventReqData.putString(api.tencent(""),
-                    api.tencent(""));
+            eventReqData.putString(api.tencent("platform"),
+                    api.tencent("android"));
 
-            eventReqData.putString(api.tencent(""),
+            eventReqData.putString(api.tencent("device"),
                     Build.DEVICE); // 手机型号
 
-            eventReqData.putString(api.tencent(""),
-                    api.tencent(""));
+            eventReqData.putString(api.tencent("sdk_name"),
+                    api.tencent("open_sdk"));
 
-            eventReqData.putString(api.tencent(""),
-                    api.tencent(""));
+            eventReqData.putString(api.tencent("protocol"),
+                    api.tencent("1"));
 
             for (int i = 0; i < eventQueue.size(); i++) {
 
                 ReportItem dataItem = (ReportItem) eventQueue.get(i);
 
-                eventReqData.putString(i + api.tencent(""),
-                        (String) dataItem.params.get(api.tencent("")));
-                eventReqData.putString(i + api.tencent(""),
-                        (String) dataItem.params.get(api.tencent("")));
-                eventReqData.putString(i + api.tencent(""),
-                        (String) dataItem.params.get(api.tencent("")));
-                eventReqData.putString(i + api.tencent(""),
-                        (String) dataItem.params.get(api.tencent("")));
-                eventReqData.putString(i + api.tencent(""),
-                        (String) dataItem.params.get(api.tencent("")));
-                eventReqData.putString(i + api.tencent(""),
-                        (String) dataItem.params.get(api.tencent("")));
-                eventReqData.putString(i + api.tencent(""),
-                        (String) dataItem.params.get(api.tencent("")));
-                eventReqData.putString(i + api.tencent(""),
-                        (String) dataItem.params.get(api.tencent("")));
-                eventReqData.putString(i + api.tencent(""),
-                        (String) dataItem.params.get(api.tencent("")));
+                eventReqData.putString(i + api.tencent("_network"),
+                        (String) dataItem.params.get(api.tencent("network")));
+                eventReqData.putString(i + api.tencent("_cgi"),
+                        (String) dataItem.params.get(api.tencent("cgi")));
+                eventReqData.putString(i + api.tencent("_detail"),
+                        (String) dataItem.params.get(api.tencent("detail")));
+                eventReqData.putString(i + api.tencent("_sample_rate"),
+                        (String) dataItem.params.get(api.tencent("sample_rate")));
+                eventReqData.putString(i + api.tencent("_end_time"),
+                        (String) dataItem.params.get(api.tencent("end_time")));
+                eventReqData.putString(i + api.tencent("_ret_code"),
+                        (String) dataItem.params.get(api.tencent("ret_code")));
+                eventReqData.putString(i + api.tencent("_size"),
+                        (String) dataItem.params.get(api.tencent("size")));
+                eventReqData.putString(i + api.tencent("_cost"),
+                        (String) dataItem.params.get(api.tencent("cost")));
+                eventReqData.putString(i + api.tencent("_sdk_version"),
+                        (String) dataItem.params.get(api.tencent("sdk_version")));
 
-                String key = DeviceInfo.getDeviceInfo(AppContext.getContext()) + api.tencent("")
-                        + (String) dataItem.params.get(api.tencent(""));
+                String key = c.e(AppContext.getContext()) + api.tencent("&")
+                        + (String) dataItem.params.get(api.tencent("device_info"));
 
-                eventReqData.putString(i + api.tencent(""), key);
+                eventReqData.putString(i + api.tencent("_device_info"), key);
             }
         } catch (Exception e) {
             LogUtil.debug(
@@ -846,7 +848,7 @@ public class ReportManager {
     protected Bundle buildReportBundle() {
         List<Serializable> cachePOJOList = ObjectCacheHelper.getInstance().loadList(
 
-                api.tencent(""));
+                api.tencent("report_cache"));
         if (cachePOJOList != null) {
             // 将原来缓存的数据放到reportQueue列表中。 一起发送。
             reportQueue.addAll(cachePOJOList);
@@ -894,7 +896,7 @@ public class ReportManager {
 
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put(api.tencent(""),
+            jsonBody.put(api.tencent("reports"),
                     reportArray);
         } catch (JSONException e) {
             LogUtil.debug(
@@ -903,7 +905,7 @@ public class ReportManager {
                     api.tencent(""), e);
             return null;
         }
-        report.putString(api.tencent(""),
+        report.putString(api.tencent("data"),
                 jsonBody.toString());
         return report;
     }
@@ -919,7 +921,7 @@ public class ReportManager {
                 int retryLimit = ReportStore.getInstance(AppContext.getContext(), null)
                         .getInt(
 
-                                api.tencent(""));
+                                api.tencent("report_retry_count"));
                 if (retryLimit == 0) {
                     retryLimit = 3;
                 }
@@ -939,13 +941,13 @@ public class ReportManager {
                     try {
 
                         HttpClient httpClient = HttpUtils.getHttpClient(AppContext.getContext(), null,
-                                api.tencent(""));
+                                api.tencent("http://stat.open.qq.com/report.cgi"));
 
-                        HttpPost post = new HttpPost(api.tencent(""));
+                        HttpPost post = new HttpPost(api.tencent("http://stat.open.qq.com/report.cgi"));
                         post.addHeader(
 
-                                api.tencent(""),
-                                api.tencent(""));
+                                api.tencent("Content-Type"),
+                                api.tencent("application/x-www-form-urlencoded"));
 
                         String path = HttpUtils.encodeUrl(report);
 
@@ -995,12 +997,12 @@ public class ReportManager {
                 if (!isHttpSuccess) {
                     ObjectCacheHelper.getInstance().saveList(
 
-                            api.tencent(""),
+                            api.tencent("report_cache"),
                             reportQueue);
                 } else {
                     ObjectCacheHelper.getInstance().deleteByKey(
 
-                            api.tencent(""));
+                            api.tencent("report_cache"));
 
                 }
                 reportQueue.clear();

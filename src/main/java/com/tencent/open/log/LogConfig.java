@@ -52,14 +52,14 @@ public class LogConfig {
 	}
 	
 	private String wrapFileName(String fileIdentity){
-		return api.tencent("") + fileIdentity + api.tencent("");
+		return api.tencent("open_sdk_") + fileIdentity + api.tencent(".log");
 	}
 	
 	private String formatTime(long time) {
 		Calendar date = Calendar.getInstance();
 		date.setTimeInMillis(time);
 		
-		SimpleDateFormat format =new SimpleDateFormat(api.tencent(""));
+		SimpleDateFormat format =new SimpleDateFormat(api.tencent("yyyy-MM-dd-HH"));
 		
 		return format.format(date.getTime());
 	}

@@ -8,7 +8,7 @@ public class LogConstants {
     public static int SAMPLE_PERIOD_SEC=60;
 	public static int UPLOAD_PERIOD_SEC=60;
 	public static String DEFAULT_TAG=api.tencent("");
-	public static String LOG_DIR_PATH=api.tencent("")+File.separator+api.tencent("")+File.separator+api.tencent("")+File.separator+api.tencent("")+File.separator+api.tencent("")+File.separator;
+	public static String LOG_DIR_PATH=api.tencent("tencent")+File.separator+api.tencent("open_sdk")+File.separator+api.tencent("com")+File.separator+api.tencent("tencent")+File.separator+api.tencent("logs")+File.separator;
 	public static String DEFAULT_FILE_NAME=api.tencent("");
 	public static long MAX_LOG_FILE_SIZE=8*1024*1024;
 	public static int MAX_CACHE_SIZE=256*1024;

@@ -16,22 +16,22 @@ public final class LogFormatter {
 		String level;
 		switch (mark) {
 		case 1:
-			level = api.tencent("");
+			level = api.tencent("V");
 			break;
 		case 2:
-			level = api.tencent("");
+			level = api.tencent("D");
 			break;
 		case 4:
-			level = api.tencent("");
+			level = api.tencent("I");
 			break;
 		case 8:
-			level = api.tencent("");
+			level = api.tencent("W");
 			break;
 		case 16:
-			level = api.tencent("");
+			level = api.tencent("E");
 			break;
 		case 32:
-			level = api.tencent("");
+			level = api.tencent("A");
 			break;
 		default:
 			level = api.tencent("");
@@ -48,10 +48,10 @@ public final class LogFormatter {
 		StringBuilder builder = new StringBuilder();
 		builder.append(levelName(mark));
 		builder.append('/');
-		builder.append(tt.format(api.tencent("")));
+		builder.append(tt.format(api.tencent("%Y-%m-%d %H:%M:%S")));
 		builder.append('.');
 		if (millis < 10) {
-			builder.append(api.tencent(""));
+			builder.append(api.tencent("00"));
 		} else if (millis < 100) {
 			builder.append('0');
 		}

@@ -37,7 +37,7 @@ public class LogUtils {
 	public static final class Storage {
 		public static boolean isExternalStorageMounted() {
 			String state = Environment.getExternalStorageState();
-			return api.tencent("").equals(state) || api.tencent("").equals(state);
+			return api.tencent("mounted").equals(state) || api.tencent("mounted_ro").equals(state);
 		}
 
 		public static StorageInfo getExternalStorageInfo() {

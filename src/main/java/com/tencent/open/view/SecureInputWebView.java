@@ -32,7 +32,7 @@ public class SecureInputWebView extends SafeWebView {
                 SecureJsInterface.isPWDEdit);
         InputConnection superInputConnection =
                 super.onCreateInputConnection(editorInfo);
-        LogUtil.v(api.tencent(""),
+        LogUtil.verbose(api.tencent(""),
                 api.tencent("") + superInputConnection);
         // If inputConnection == null, inputActive should be set to false.
         if (superInputConnection != null) {
@@ -51,7 +51,7 @@ public class SecureInputWebView extends SafeWebView {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        LogUtil.d(api.tencent(""),
+        LogUtil.debug(api.tencent(""),
                 api.tencent("") + inputActive);
         if (inputActive == false) {
             return super.dispatchKeyEvent(event);
@@ -92,7 +92,7 @@ public class SecureInputWebView extends SafeWebView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtil.d(api.tencent(""),
+        LogUtil.debug(api.tencent(""),
                 api.tencent("") + inputActive);
         if (inputActive == false) {
             return super.onKeyDown(keyCode, event);

@@ -1,0 +1,117 @@
+package com.tencent.open.b;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import com.tencent.open.utils.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAndNetworkTest {
+    /** The telephony provider's preferred APN: one row of apn and proxy, or a refusal. */
+    public static class PreferApnProvider extends ContentProvider {
+        static String apn;
+        static String proxy;
+        static boolean denied;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (denied) {
+                throw new SecurityException("no permission");
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[] {"apn", "proxy"});
+            cursor.addRow(new Object[] {apn, proxy});
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(app);
+        PreferApnProvider.apn = "ctwap";
+        PreferApnProvider.proxy = "";
+        PreferApnProvider.denied = false;
+        Robolectric.setupContentProvider(PreferApnProvider.class, "telephony");
+    }
+
+    private void network(int type, String extra) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        shadowOf(info).setExtraInfo(extra);
+        shadowOf((ConnectivityManager) app.getSystemService("connectivity")).setActiveNetworkInfo(info);
+    }
+
+    @Test
+    public void networkTypeCodeAndName() {
+        network(ConnectivityManager.TYPE_WIFI, null);
+        assertEquals(2, a_2.d(app));
+        assertEquals("wifi", a_2.a(app));
+        assertEquals("WIFI", a_2.e(app));
+
+        network(ConnectivityManager.TYPE_MOBILE, "CMWAP.internet");
+        assertEquals(1, a_2.d(app));
+        assertEquals("cmwap", a_2.a(app));
+        assertEquals("MOBILE", a_2.e(app));
+        network(ConnectivityManager.TYPE_MOBILE, "3gnet");
+        assertEquals(32, a_2.d(app));
+        assertEquals("3gnet", a_2.a(app));
+
+        network(ConnectivityManager.TYPE_MOBILE, "#777");
+        assertEquals(256, a_2.d(app));
+        PreferApnProvider.proxy = "wap.proxy";
+        assertEquals(512, a_2.d(app));
+        assertEquals("ctwap", a_2.b(app));
+        assertEquals("wap.proxy", a_2.c(app));
+
+        shadowOf((ConnectivityManager) app.getSystemService("connectivity")).setActiveNetworkInfo(null);
+        assertEquals(128, a_2.d(app));
+        assertEquals("ctwap", a_2.a(app));
+        PreferApnProvider.apn = null;
+        assertEquals("unknown", a_2.a(app));
+        assertEquals("none", a_2.e(app));
+    }
+
+    @Test
+    public void preferredApnWithoutPermissionGivesEmpty() {
+        PreferApnProvider.denied = true;
+        assertEquals("", a_2.b(app));
+        assertEquals("", a_2.c(app));
+        network(ConnectivityManager.TYPE_MOBILE, "#777");
+        assertEquals(256, a_2.d(app));
+    }
+
+    @Test
+    public void deviceInfo() {
+        assertEquals("320x470", c.a(app));
+        String info = c.e(app);
+        assertTrue(info, info.startsWith("imei="));
+        assertTrue(info, info.contains("&model=robolectric&os_version=15&api_level=35&apn="));
+        assertTrue(info, info.matches(".*&sdcard=[01]&display=320\\*470&maker=[^&]*&net_type=.*"));
+    }
+}
