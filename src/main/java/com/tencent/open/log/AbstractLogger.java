@@ -4,11 +4,11 @@ package com.tencent.open.log;
  * 日志输出的基类：只输出mark中含有的级别
  */
 public abstract class AbstractLogger {
-	private int mark;
+	private final int mark;
 
-	private boolean debuggable;
+	private final boolean debuggable;
 
-	private LogFormatter formatter;
+	private final LogFormatter formatter;
 
 	public AbstractLogger(int mark, boolean debuggable, LogFormatter formatter) {
 		this.mark = mark;
