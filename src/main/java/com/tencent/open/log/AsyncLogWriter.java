@@ -88,6 +88,7 @@ public class AsyncLogWriter extends AbstractLogger implements Handler.Callback {
 			try {
 				this.writer = new FileWriter(currentFile, true);
 			} catch (IOException e) {
+				this.writer = null;
 				return null;
 			}
 		}
@@ -136,7 +137,7 @@ public class AsyncLogWriter extends AbstractLogger implements Handler.Callback {
 		this.config = config;
 	}
 
-	protected void appendLog(String log) {
+	protected synchronized void appendLog(String log) {
 		this.activeBuffer.append(log);
 		if (this.activeBuffer.getCharCount() >= this.getConfig().getBufferSize()) {
 			this.scheduleFlush();
@@ -145,8 +146,14 @@ public class AsyncLogWriter extends AbstractLogger implements Handler.Callback {
 	}
 
 	public void shutdown(){
-		this.closeWriter();
-		this.flushThread.quit();
+		this.scheduleFlush();
+		this.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				closeWriter();
+			}
+		});
+		this.flushThread.quitSafely();
 	}
 	
 	@Override

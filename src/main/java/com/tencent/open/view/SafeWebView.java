@@ -27,7 +27,7 @@ public class SafeWebView extends WebView {
 			try {
 				Method m = clzz.getMethod(api.tencent(""), java.lang.String.class);
 				if (m != null) {
-					m.invoke(this, api.tencent(""));
+					m.invoke(settings, api.tencent(""));
 				}
 			} catch (Exception e) {
 			}

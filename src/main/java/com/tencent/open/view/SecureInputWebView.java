@@ -74,7 +74,7 @@ public class SecureInputWebView extends SafeWebView {
                     if (SecureJsInterface.isPWDEdit == true) {
                         int c = event.getUnicodeChar();
                         if (!(c >= 0x21 && c <= 0x5F)
-                                && !(c >= 0x61 && c <= 0x7D)) {
+                                && !(c >= 0x60 && c <= 0x7E)) {
                             return super.dispatchKeyEvent(event);
                         }
                     } else {
@@ -115,7 +115,7 @@ public class SecureInputWebView extends SafeWebView {
                     if (SecureJsInterface.isPWDEdit == true) {
                         int c = event.getUnicodeChar();
                         if (!(c >= 0x21 && c <= 0x5F)
-                                && !(c >= 0x61 && c <= 0x7D)) {
+                                && !(c >= 0x60 && c <= 0x7E)) {
                             return super.onKeyDown(keyCode, event);
                         }
                     } else {

@@ -97,6 +97,7 @@ public class ViewsTest {
         List<Integer> star = Arrays.asList(KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_STAR);
         assertEquals(star, press(view, KeyEvent.KEYCODE_A));
         assertEquals(star, press(view, KeyEvent.KEYCODE_1));
+        assertEquals(star, press(view, KeyEvent.KEYCODE_GRAVE));
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_SPACE), press(view, KeyEvent.KEYCODE_SPACE));
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER), press(view, KeyEvent.KEYCODE_ENTER));
         assertFalse(SecureInputConnection.isReduceInput);
@@ -115,14 +116,14 @@ public class ViewsTest {
         BaseInputConnection target = new BaseInputConnection(new View(activity), true);
         SecureInputConnection connection = new SecureInputConnection(target, false);
         SecureJsInterface.isPWDEdit = true;
-        connection.commitText("abc", 1);
-        assertEquals("***", target.getEditable().toString());
+        connection.commitText("abc`~", 1);
+        assertEquals("*****", target.getEditable().toString());
         SecureJsInterface.isPWDEdit = false;
         connection.commitText("abc", 1);
-        assertEquals("***abc", target.getEditable().toString());
+        assertEquals("*****abc", target.getEditable().toString());
         SecureInputConnection.isReduceInput = true;
         connection.deleteSurroundingText(1, 0);
-        assertEquals("***ab", target.getEditable().toString());
+        assertEquals("*****ab", target.getEditable().toString());
         assertFalse(SecureInputConnection.isReduceInput);
     }
 }
