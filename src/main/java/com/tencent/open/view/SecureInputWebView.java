@@ -73,8 +73,7 @@ public class SecureInputWebView extends SafeWebView {
                     }
                     if (SecureJsInterface.isPWDEdit == true) {
                         int c = event.getUnicodeChar();
-                        if (!(c >= 0x21 && c <= 0x5F)
-                                && !(c >= 0x60 && c <= 0x7E)) {
+                        if (!(c >= 0x21 && c <= 0x7E)) {
                             return super.dispatchKeyEvent(event);
                         }
                     } else {
@@ -114,8 +113,7 @@ public class SecureInputWebView extends SafeWebView {
                     }
                     if (SecureJsInterface.isPWDEdit == true) {
                         int c = event.getUnicodeChar();
-                        if (!(c >= 0x21 && c <= 0x5F)
-                                && !(c >= 0x60 && c <= 0x7E)) {
+                        if (!(c >= 0x21 && c <= 0x7E)) {
                             return super.onKeyDown(keyCode, event);
                         }
                     } else {

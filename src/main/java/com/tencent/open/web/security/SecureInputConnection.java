@@ -20,7 +20,7 @@ public class SecureInputConnection extends InputConnectionWrapper {
 			StringBuilder masked = new StringBuilder(text);
 			for (int i = 0; i < masked.length(); i++) {
 				char c = masked.charAt(i);
-				if ((c >= 0x21 && c <= 0x5F) || (c >= 0x60 && c <= 0x7E)) {
+				if (c >= 0x21 && c <= 0x7E) {
 					masked.setCharAt(i, '*');
 				}
 			}
