@@ -11,7 +11,7 @@ import android.view.inputmethod.BaseInputConnection;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.bridge.SdkBridge;
 import com.tencent.open.b.a_2;
-import com.tencent.open.b.c;
+import com.tencent.open.b.DeviceInfo;
 import com.tencent.open.b.d;
 import com.tencent.open.cache.ObjectCacheHelper;
 import com.tencent.open.cache.ReportManager;
@@ -78,7 +78,7 @@ public class Example {
         d.a().a(1, "example", "value", "", "", SystemClock.elapsedRealtime(), 0, 1, "");
         printNext("5 speed report");
 
-        System.out.println("6 device: screen " + c.a(app) + ", " + c.e(app));
+        System.out.println("6 device: screen " + DeviceInfo.getScreenSize(app) + ", " + DeviceInfo.getDeviceInfo(app));
         System.out.println("7 network: " + a_2.d(app) + " " + a_2.a(app) + " " + a_2.e(app));
 
         QQToken token = new QQToken("1001");

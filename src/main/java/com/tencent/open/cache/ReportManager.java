@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.tencent.open.api;
 import com.tencent.open.b.a_2;
-import com.tencent.open.b.c;
+import com.tencent.open.b.DeviceInfo;
 import com.tencent.open.log.LogUtil;
 import com.tencent.open.utils.AppContext;
 import com.tencent.open.utils.BundleBuilder;
@@ -148,16 +148,16 @@ public class ReportManager {
                                 api.tencent("android"));
 
                         report.putString(api.tencent("imei"),
-                                c.b(AppContext.getContext()));
+                                DeviceInfo.getImei(AppContext.getContext()));
 
                         report.putString(api.tencent("sim_serial"),
-                                c.c(AppContext.getContext()));
+                                DeviceInfo.getSimSerial(AppContext.getContext()));
 
                         report.putString(api.tencent("android_id"),
-                                c.d(AppContext.getContext()));
+                                DeviceInfo.getAndroidId(AppContext.getContext()));
 
                         report.putString(api.tencent("mac"),
-                                c.a());
+                                DeviceInfo.getMacAddress());
 
                         report.putString(api.tencent("sdk_version"),
                                 api.tencent("1.0"));
@@ -172,10 +172,10 @@ public class ReportManager {
                                 a_2.a(AppContext.getContext()));
 
                         report.putString(api.tencent("language"),
-                                c.b());
+                                DeviceInfo.getLanguage2());
 
                         report.putString(api.tencent("resolution"),
-                                c.a(AppContext.getContext()));
+                                DeviceInfo.getScreenSize(AppContext.getContext()));
 
                         report.putString(api.tencent("apn"),
                                 a_2.b(AppContext.getContext()));
@@ -819,7 +819,7 @@ public class ReportManager {
                 eventReqData.putString(i + api.tencent("_sdk_version"),
                         (String) dataItem.params.get(api.tencent("sdk_version")));
 
-                String key = c.e(AppContext.getContext()) + api.tencent("&")
+                String key = DeviceInfo.getDeviceInfo(AppContext.getContext()) + api.tencent("&")
                         + (String) dataItem.params.get(api.tencent("device_info"));
 
                 eventReqData.putString(i + api.tencent("_device_info"), key);

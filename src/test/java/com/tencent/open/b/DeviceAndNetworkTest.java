@@ -108,8 +108,8 @@ public class DeviceAndNetworkTest {
 
     @Test
     public void deviceInfo() {
-        assertEquals("320x470", c.a(app));
-        String info = c.e(app);
+        assertEquals("320x470", DeviceInfo.getScreenSize(app));
+        String info = DeviceInfo.getDeviceInfo(app);
         assertTrue(info, info.startsWith("imei="));
         assertTrue(info, info.contains("&model=robolectric&os_version=15&api_level=35&apn="));
         assertTrue(info, info.matches(".*&sdcard=[01]&display=320\\*470&maker=[^&]*&net_type=.*"));

@@ -17,7 +17,7 @@ import com.tencent.open.utils.AppContext;
 
 import java.util.Locale;
 
-public class c
+public class DeviceInfo
 {
   private static String d;
   static String a = null;
@@ -25,7 +25,7 @@ public class c
   static String c = null;
   private static String e_3 = null;
   
-  public static String a()
+  public static String getMacAddress()
   {
     try
     {
@@ -50,7 +50,7 @@ public class c
     return "";
   }
   
-  public static String a(Context context)
+  public static String getScreenSize(Context context)
   {
     if (!TextUtils.isEmpty(d)) {
       return d;
@@ -69,12 +69,12 @@ public class c
     return d;
   }
   
-  public static String b()
+  public static String getLanguage2()
   {
     return Locale.getDefault().getLanguage();
   }
   
-  public static String b(Context context)
+  public static String getImei(Context context)
   {
     if ((a != null) && (a.length() > 0)) {
       return a;
@@ -93,7 +93,7 @@ public class c
     }
   }
   
-  public static String c(Context context)
+  public static String getSimSerial(Context context)
   {
     if ((b != null) && (b.length() > 0)) {
       return b;
@@ -112,7 +112,7 @@ public class c
     }
   }
   
-  public static String d(Context context)
+  public static String getAndroidId(Context context)
   {
     if ((c != null) && (c.length() > 0)) {
       return c;
@@ -131,7 +131,7 @@ public class c
     }
   }
   
-  public static String e(Context context)
+  public static String getDeviceInfo(Context context)
   {
     try
     {
@@ -140,7 +140,7 @@ public class c
         WindowManager windowManager = (WindowManager)context.getSystemService(api.tencent("window"));
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        StringBuilder builder = new StringBuilder().append(api.tencent("imei=")).append(b(context)).append('&').append(api.tencent("model=")).append(Build.MODEL).append('&').append(api.tencent("os_version=")).append(Build.VERSION.RELEASE).append('&').append(api.tencent("api_level=")).append(Build.VERSION.SDK_INT).append('&');
+        StringBuilder builder = new StringBuilder().append(api.tencent("imei=")).append(getImei(context)).append('&').append(api.tencent("model=")).append(Build.MODEL).append('&').append(api.tencent("os_version=")).append(Build.VERSION.RELEASE).append('&').append(api.tencent("api_level=")).append(Build.VERSION.SDK_INT).append('&');
         String str = a_2.b(context);
         if (str == null) {
           str = "";
