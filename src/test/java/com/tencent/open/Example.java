@@ -10,8 +10,8 @@ import android.view.inputmethod.BaseInputConnection;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.bridge.SdkBridge;
-import com.tencent.open.b.a_2;
 import com.tencent.open.b.DeviceInfo;
+import com.tencent.open.b.NetworkUtils;
 import com.tencent.open.b.d;
 import com.tencent.open.cache.ObjectCacheHelper;
 import com.tencent.open.cache.ReportManager;
@@ -79,7 +79,7 @@ public class Example {
         printNext("5 speed report");
 
         System.out.println("6 device: screen " + DeviceInfo.getScreenSize(app) + ", " + DeviceInfo.getDeviceInfo(app));
-        System.out.println("7 network: " + a_2.d(app) + " " + a_2.a(app) + " " + a_2.e(app));
+        System.out.println("7 network: " + NetworkUtils.getNetworkTypeCode(app) + " " + NetworkUtils.getNetworkType(app) + " " + NetworkUtils.getNetworkDetail(app));
 
         QQToken token = new QQToken("1001");
         token.setOpenId("example-open-id");

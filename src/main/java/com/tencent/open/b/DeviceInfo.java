@@ -141,11 +141,11 @@ public class DeviceInfo
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         StringBuilder builder = new StringBuilder().append(api.tencent("imei=")).append(getImei(context)).append('&').append(api.tencent("model=")).append(Build.MODEL).append('&').append(api.tencent("os_version=")).append(Build.VERSION.RELEASE).append('&').append(api.tencent("api_level=")).append(Build.VERSION.SDK_INT).append('&');
-        String str = a_2.b(context);
+        String str = NetworkUtils.getNetworkName(context);
         if (str == null) {
           str = "";
         }
-        e_3 = builder.append(api.tencent("apn=")).append(str).append('&').append(api.tencent("sdcard=")).append(Environment.getExternalStorageState().equals(api.tencent("mounted")) ? 1 : 0).append('&').append(api.tencent("display=")).append(displayMetrics.widthPixels).append('*').append(displayMetrics.heightPixels).append('&').append(api.tencent("maker=")).append(Build.MANUFACTURER).append(api.tencent("&")).append(api.tencent("net_type=")).append(a_2.e(context)).toString();
+        e_3 = builder.append(api.tencent("apn=")).append(str).append('&').append(api.tencent("sdcard=")).append(Environment.getExternalStorageState().equals(api.tencent("mounted")) ? 1 : 0).append('&').append(api.tencent("display=")).append(displayMetrics.widthPixels).append('*').append(displayMetrics.heightPixels).append('&').append(api.tencent("maker=")).append(Build.MANUFACTURER).append(api.tencent("&")).append(api.tencent("net_type=")).append(NetworkUtils.getNetworkDetail(context)).toString();
       }
       return e_3;
     }

@@ -10,8 +10,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.tencent.open.api;
-import com.tencent.open.b.a_2;
 import com.tencent.open.b.DeviceInfo;
+import com.tencent.open.b.NetworkUtils;
 import com.tencent.open.log.LogUtil;
 import com.tencent.open.utils.AppContext;
 import com.tencent.open.utils.BundleBuilder;
@@ -169,7 +169,7 @@ public class ReportManager {
                                 BundleBuilder.getClientVersion(AppContext.getContext()));
 
                         report.putString(api.tencent("network"),
-                                a_2.a(AppContext.getContext()));
+                                NetworkUtils.getNetworkType(AppContext.getContext()));
 
                         report.putString(api.tencent("language"),
                                 DeviceInfo.getLanguage2());
@@ -178,7 +178,7 @@ public class ReportManager {
                                 DeviceInfo.getScreenSize(AppContext.getContext()));
 
                         report.putString(api.tencent("apn"),
-                                a_2.b(AppContext.getContext()));
+                                NetworkUtils.getNetworkName(AppContext.getContext()));
 
                         report.putString(api.tencent("model"),
                                 Build.MODEL);
@@ -292,7 +292,7 @@ public class ReportManager {
 
                     Bundle event = new Bundle();
 
-                    String netType = a_2.a(AppContext.getContext());
+                    String netType = NetworkUtils.getNetworkType(AppContext.getContext());
 
                     event.putString(api.tencent("network"), netType);
 
@@ -316,7 +316,7 @@ public class ReportManager {
                                             : 0)
                                     + api.tencent("&net_type=") +
 
-                                    a_2.e(AppContext.getContext()));
+                                    NetworkUtils.getNetworkDetail(AppContext.getContext()));
 
                     int limit = getRetryLimit(retCode);
 

@@ -70,40 +70,40 @@ public class DeviceAndNetworkTest {
     @Test
     public void networkTypeCodeAndName() {
         network(ConnectivityManager.TYPE_WIFI, null);
-        assertEquals(2, a_2.d(app));
-        assertEquals("wifi", a_2.a(app));
-        assertEquals("WIFI", a_2.e(app));
+        assertEquals(2, NetworkUtils.getNetworkTypeCode(app));
+        assertEquals("wifi", NetworkUtils.getNetworkType(app));
+        assertEquals("WIFI", NetworkUtils.getNetworkDetail(app));
 
         network(ConnectivityManager.TYPE_MOBILE, "CMWAP.internet");
-        assertEquals(1, a_2.d(app));
-        assertEquals("cmwap", a_2.a(app));
-        assertEquals("MOBILE", a_2.e(app));
+        assertEquals(1, NetworkUtils.getNetworkTypeCode(app));
+        assertEquals("cmwap", NetworkUtils.getNetworkType(app));
+        assertEquals("MOBILE", NetworkUtils.getNetworkDetail(app));
         network(ConnectivityManager.TYPE_MOBILE, "3gnet");
-        assertEquals(32, a_2.d(app));
-        assertEquals("3gnet", a_2.a(app));
+        assertEquals(32, NetworkUtils.getNetworkTypeCode(app));
+        assertEquals("3gnet", NetworkUtils.getNetworkType(app));
 
         network(ConnectivityManager.TYPE_MOBILE, "#777");
-        assertEquals(256, a_2.d(app));
+        assertEquals(256, NetworkUtils.getNetworkTypeCode(app));
         PreferApnProvider.proxy = "wap.proxy";
-        assertEquals(512, a_2.d(app));
-        assertEquals("ctwap", a_2.b(app));
-        assertEquals("wap.proxy", a_2.c(app));
+        assertEquals(512, NetworkUtils.getNetworkTypeCode(app));
+        assertEquals("ctwap", NetworkUtils.getNetworkName(app));
+        assertEquals("wap.proxy", NetworkUtils.getNetworkProxy(app));
 
         shadowOf((ConnectivityManager) app.getSystemService("connectivity")).setActiveNetworkInfo(null);
-        assertEquals(128, a_2.d(app));
-        assertEquals("ctwap", a_2.a(app));
+        assertEquals(128, NetworkUtils.getNetworkTypeCode(app));
+        assertEquals("ctwap", NetworkUtils.getNetworkType(app));
         PreferApnProvider.apn = null;
-        assertEquals("unknown", a_2.a(app));
-        assertEquals("none", a_2.e(app));
+        assertEquals("unknown", NetworkUtils.getNetworkType(app));
+        assertEquals("none", NetworkUtils.getNetworkDetail(app));
     }
 
     @Test
     public void preferredApnWithoutPermissionGivesEmpty() {
         PreferApnProvider.denied = true;
-        assertEquals("", a_2.b(app));
-        assertEquals("", a_2.c(app));
+        assertEquals("", NetworkUtils.getNetworkName(app));
+        assertEquals("", NetworkUtils.getNetworkProxy(app));
         network(ConnectivityManager.TYPE_MOBILE, "#777");
-        assertEquals(256, a_2.d(app));
+        assertEquals(256, NetworkUtils.getNetworkTypeCode(app));
     }
 
     @Test

@@ -9,13 +9,13 @@ import android.net.Uri;
 import com.tencent.open.log.LogUtil;
 import com.tencent.open.api;
 
-public class a_2
+public class NetworkUtils
 {
   protected static final Uri a = Uri.parse(api.tencent("content://telephony/carriers/preferapn"));
   
-  public static String a(Context context)
+  public static String getNetworkType(Context context)
   {
-    int i = d(context);
+    int i = getNetworkTypeCode(context);
     if (i == 2) {
       return api.tencent("wifi");
     }
@@ -49,14 +49,14 @@ public class a_2
     if (i == 1024) {
       return api.tencent("wonet");
     }
-    String str = b(context);
+    String str = getNetworkName(context);
     if ((str == null) || (str.length() == 0)) {
       return api.tencent("unknown");
     }
     return str;
   }
   
-  public static String b(Context context)
+  public static String getNetworkName(Context context)
   {
     try
     {
@@ -90,8 +90,8 @@ public class a_2
     return "";
   }
   
-  // Unlike b(Context), only a SecurityException is caught here
-  public static String c(Context context)
+  // Unlike getNetworkName(Context), only a SecurityException is caught here
+  public static String getNetworkProxy(Context context)
   {
     String str;
     try
@@ -126,7 +126,7 @@ public class a_2
   }
   
   // Returns a bit-style type code; 128 when there is no usable network information
-  public static int d(Context context)
+  public static int getNetworkTypeCode(Context context)
   {
     try
     {
@@ -174,7 +174,7 @@ public class a_2
       }
       if (str.startsWith(api.tencent("#777")))
       {
-        String value = c(context);
+        String value = getNetworkProxy(context);
         return (value != null) && (value.length() > 0) ? 512 : 256;
       }
     }
@@ -185,7 +185,7 @@ public class a_2
     return 128;
   }
   
-  public static String e(Context context)
+  public static String getNetworkDetail(Context context)
   {
     ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(api.tencent("connectivity"));
     if (connectivityManager == null) {
