@@ -12,7 +12,7 @@ import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.bridge.SdkBridge;
 import com.tencent.open.b.DeviceInfo;
 import com.tencent.open.b.NetworkUtils;
-import com.tencent.open.b.d;
+import com.tencent.open.b.StatReporter;
 import com.tencent.open.cache.ObjectCacheHelper;
 import com.tencent.open.cache.ReportManager;
 import com.tencent.open.log.LogConstants;
@@ -75,7 +75,7 @@ public class Example {
         printNext("4 event");
         ReportManager.getInstance().sendHttpRequest("http://stat.open.qq.com/ping?", "GET", k.a("x"), false);
         printNext("5 request");
-        d.a().a(1, "example", "value", "", "", SystemClock.elapsedRealtime(), 0, 1, "");
+        StatReporter.getInstance().reportSpeed(1, "example", "value", "", "", SystemClock.elapsedRealtime(), 0, 1, "");
         printNext("5 speed report");
 
         System.out.println("6 device: screen " + DeviceInfo.getScreenSize(app) + ", " + DeviceInfo.getDeviceInfo(app));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.open.api;
-import com.tencent.open.b.d;
+import com.tencent.open.b.StatReporter;
 import com.tencent.open.utils.ReportStore;
 
 import java.lang.reflect.Method;
@@ -39,7 +39,7 @@ public class SdkBridge
   public static void reportLogin(Context paramContext, QQToken paramQQToken)
   {
     if (!TextUtils.isEmpty(paramQQToken.getOpenId()))
-      d.a().a(paramQQToken.getOpenId(), paramQQToken.getAppId(), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""));
+      StatReporter.getInstance().a(paramQQToken.getOpenId(), paramQQToken.getAppId(), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""), api.tencent(""));
     if (!initialized)
       return;
     syncEnabled(paramContext, paramQQToken);

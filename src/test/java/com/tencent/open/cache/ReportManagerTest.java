@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.tencent.open.b.d;
+import com.tencent.open.b.StatReporter;
 import com.tencent.open.utils.AppContext;
 import com.tencent.open.utils.k;
 
@@ -146,7 +146,7 @@ public class ReportManagerTest {
         ReportManager.getInstance().sendHttpRequest("http://stat.open.qq.com/put", "PUT", k.a("a"), false);
         assertNull(server.next(500));
 
-        d.a().a(3, "key", "value", "detail", "", SystemClock.elapsedRealtime(), 9, 1, "");
+        StatReporter.getInstance().reportSpeed(3, "key", "value", "detail", "", SystemClock.elapsedRealtime(), 9, 1, "");
         StatsServer.Request speed = server.next(10000);
         assertEquals("GET", speed.method);
         assertTrue(speed.uri, speed.uri.startsWith("http://speed.stat.qq.com/code.cgi?type=3&code=9&cost=0&count=1&value=value&data="));

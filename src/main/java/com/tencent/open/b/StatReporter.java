@@ -7,25 +7,24 @@ import com.tencent.open.api;
 import com.tencent.open.cache.ReportManager;
 import com.tencent.open.utils.k;
 
-public class d
+public class StatReporter
 {
-  protected static d a;
+  protected static StatReporter instance;
   
-  protected d() {}
+  protected StatReporter() {}
   
-  public static d a()
+  public static StatReporter getInstance()
   {
-    synchronized (d.class)
+    synchronized (StatReporter.class)
     {
-      if (a == null) {
-        a = new d();
+      if (instance == null) {
+        instance = new StatReporter();
       }
-      d instance = a;
       return instance;
     }
   }
   
-  public void a(int type, String reportKey, String value, String detail, String extra, Long startTime, int resultCode, int count, String note)
+  public void reportSpeed(int type, String reportKey, String value, String detail, String extra, Long startTime, int resultCode, int count, String note)
   {
     long l = SystemClock.elapsedRealtime() - startTime;
     // No start time or a negative duration is reported as zero
