@@ -190,21 +190,21 @@ public class ReportManager {
                                 api.tencent("open_sdk"));
 
                         report.putString(api.tencent("qq_version"),
-                                BundleBuilder.getUserField(AppContext.getContext(),
+                                BundleBuilder.getVersionName(AppContext.getContext(),
                                         api.tencent("")));
 
                         report.putString(api.tencent("qq_version_code"),
-                                BundleBuilder.getSessionField(AppContext.getContext(),
+                                BundleBuilder.getVersionCode(AppContext.getContext(),
                                         api.tencent("")));
 
                         report.putString(api.tencent("app_name"),
-                                BundleBuilder.getAccountField(AppContext.getContext(), AppContext.getAppId()));
+                                BundleBuilder.getAppLabel(AppContext.getContext(), AppContext.getAppId()));
 
                         report.putString(api.tencent("app_id"),
                                 AppContext.getAppId());
 
                         report.putString(api.tencent("app_version"),
-                                BundleBuilder.getUserField(AppContext.getContext(), AppContext.getAppId()));
+                                BundleBuilder.getVersionName(AppContext.getContext(), AppContext.getAppId()));
                         if (data != null) {
                             report.putAll(data);
                         }

@@ -12,23 +12,23 @@ import java.nio.charset.StandardCharsets;
 public class BundleBuilder {
 	/** The versionName of the app itself. */
 	public static String getClientVersion(Context context) {
-		return getUserField(context, context.getPackageName());
+		return getVersionName(context, context.getPackageName());
 	}
 
 	/** The versionName of the package; "" when it is not installed. */
-	public static String getUserField(Context context, String packageName) {
+	public static String getVersionName(Context context, String packageName) {
 		PackageInfo info = packageInfo(context, packageName);
 		return info == null || info.versionName == null ? "" : info.versionName;
 	}
 
 	/** The versionCode of the package; "" when it is not installed. */
-	public static String getSessionField(Context context, String packageName) {
+	public static String getVersionCode(Context context, String packageName) {
 		PackageInfo info = packageInfo(context, packageName);
 		return info == null ? "" : String.valueOf(info.versionCode);
 	}
 
 	/** The application label of the package; "" when it is not installed. */
-	public static String getAccountField(Context context, String packageName) {
+	public static String getAppLabel(Context context, String packageName) {
 		PackageInfo info = packageInfo(context, packageName);
 		if (info == null || info.applicationInfo == null) {
 			return "";
