@@ -40,14 +40,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stats.StatsServer;
 
-/** An app's use of each job, with what came back printed: mvn -q test -Dtest=Example */
+/** An app's use of each part of the SDK, with what came back printed: mvn -q test -Dtest=Example */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     private final StatsServer server = new StatsServer();
 
-    private void printNext(String job) throws Exception {
+    private void printNext(String what) throws Exception {
         StatsServer.Request r = server.next(10000);
-        System.out.println(job + ": " + r.method + " " + URLDecoder.decode(r.uri, "UTF-8") + " " + URLDecoder.decode(r.body, "UTF-8"));
+        System.out.println(what + ": " + r.method + " " + URLDecoder.decode(r.uri, "UTF-8") + " " + URLDecoder.decode(r.body, "UTF-8"));
     }
 
     @Test
@@ -63,23 +63,23 @@ public class Example {
         File logDir = new File(Environment.getExternalStorageDirectory(), LogConstants.LOG_DIR_PATH);
         Thread.sleep(500);
         for (File file : logDir.listFiles()) {
-            System.out.println("1 log file " + file.getName() + ": " + Files.readAllLines(file.toPath()).get(0));
+            System.out.println("log file " + file.getName() + ": " + Files.readAllLines(file.toPath()).get(0));
         }
 
         ObjectCacheHelper.getInstance().saveList("example", new ArrayList<Serializable>(Arrays.asList("a", "b")));
-        System.out.println("2 cache: " + ObjectCacheHelper.getInstance().loadList("example"));
+        System.out.println("cache: " + ObjectCacheHelper.getInstance().loadList("example"));
 
         ReportManager.getInstance().addReport(k.a("login", "ok"), "example_cgi", true);
-        printNext("3 report");
+        printNext("report");
         ReportManager.getInstance().reportEvent("example_cgi", SystemClock.elapsedRealtime() - 25, 0, 512, 0, "", true);
-        printNext("4 event");
+        printNext("event");
         ReportManager.getInstance().sendHttpRequest("http://stat.open.qq.com/ping?", "GET", k.a("x"), false);
-        printNext("5 request");
+        printNext("request");
         StatReporter.getInstance().reportSpeed(1, "example", "value", "", "", SystemClock.elapsedRealtime(), 0, 1, "");
-        printNext("5 speed report");
+        printNext("speed report");
 
-        System.out.println("6 device: screen " + DeviceInfo.getScreenSize(app) + ", " + DeviceInfo.getDeviceInfo(app));
-        System.out.println("7 network: " + NetworkUtils.getNetworkTypeCode(app) + " " + NetworkUtils.getNetworkType(app) + " " + NetworkUtils.getNetworkDetail(app));
+        System.out.println("device: screen " + DeviceInfo.getScreenSize(app) + ", " + DeviceInfo.getDeviceInfo(app));
+        System.out.println("network: " + NetworkUtils.getNetworkTypeCode(app) + " " + NetworkUtils.getNetworkType(app) + " " + NetworkUtils.getNetworkDetail(app));
 
         QQToken token = new QQToken("1001");
         token.setOpenId("example-open-id");
@@ -87,18 +87,18 @@ public class Example {
         SdkBridge.init(app, token);
         SdkBridge.reportLogin(app, token);
         SdkBridge.sendEvent(app, token, "share", "qq");
-        System.out.println("8 stat service: qq " + StatService.reportedQQ + ", events " + StatService.events);
+        System.out.println("stat service: qq " + StatService.reportedQQ + ", events " + StatService.events);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         KeyboardAwareLayout layout = new KeyboardAwareLayout(activity);
         activity.setContentView(layout);
         layout.setListener(new KeyboardAwareLayout.KeyboardListener() {
             public void onKeyboardShown(int height) {
-                System.out.println("9 keyboard shown, height " + height);
+                System.out.println("keyboard shown, height " + height);
             }
 
             public void onKeyboardHidden() {
-                System.out.println("9 keyboard hidden");
+                System.out.println("keyboard hidden");
             }
         });
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
@@ -108,7 +108,7 @@ public class Example {
         BaseInputConnection field = new BaseInputConnection(new View(activity), true);
         SecureJsInterface.isPWDEdit = true;
         new SecureInputConnection(field, false).commitText("secret", 1);
-        System.out.println("10 password field holds: " + field.getEditable());
+        System.out.println("password field holds: " + field.getEditable());
         server.stop();
     }
 }
