@@ -73,7 +73,7 @@ public class SecureInputWebView extends SafeWebView {
                     }
                     if (SecureJsInterface.isPWDEdit == true) {
                         int c = event.getUnicodeChar();
-                        if (!(c >= 0x21 && c <= 0x7E)) {
+                        if (!SecureInputConnection.isMasked(c)) {
                             return super.dispatchKeyEvent(event);
                         }
                     } else {
@@ -113,7 +113,7 @@ public class SecureInputWebView extends SafeWebView {
                     }
                     if (SecureJsInterface.isPWDEdit == true) {
                         int c = event.getUnicodeChar();
-                        if (!(c >= 0x21 && c <= 0x7E)) {
+                        if (!SecureInputConnection.isMasked(c)) {
                             return super.onKeyDown(keyCode, event);
                         }
                     } else {

@@ -14,13 +14,18 @@ public class SecureInputConnection extends InputConnectionWrapper {
 		super(target, mutable);
 	}
 
+	/** Whether a password field shows the character as '*': printable ASCII, space aside. */
+	public static boolean isMasked(int c) {
+		return c >= 0x21 && c <= 0x7E;
+	}
+
 	@Override
 	public boolean commitText(CharSequence text, int newCursorPosition) {
 		if (SecureJsInterface.isPWDEdit) {
 			StringBuilder masked = new StringBuilder(text);
 			for (int i = 0; i < masked.length(); i++) {
 				char c = masked.charAt(i);
-				if (c >= 0x21 && c <= 0x7E) {
+				if (isMasked(c)) {
 					masked.setCharAt(i, '*');
 				}
 			}
