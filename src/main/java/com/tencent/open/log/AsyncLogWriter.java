@@ -88,7 +88,6 @@ public class AsyncLogWriter extends AbstractLogger implements Handler.Callback {
 			try {
 				this.writer = new FileWriter(currentFile, true);
 			} catch (IOException e) {
-				this.writer = null;
 				return null;
 			}
 		}
@@ -105,6 +104,7 @@ public class AsyncLogWriter extends AbstractLogger implements Handler.Callback {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		this.writer = null;
 	}
 
 	private void swapBuffers() {
